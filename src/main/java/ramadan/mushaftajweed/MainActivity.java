@@ -109,6 +109,7 @@ public class MainActivity extends Activity {
 			viewFlow.toggleMode();
 		}
 		
+		extras = getIntent().getExtras();
 		if (extras != null) {
             int sura = extras.getInt("page");
             int aya = extras.getInt("aya");
