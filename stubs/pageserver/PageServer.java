@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -49,11 +50,11 @@ public class PageServer {
 	}
 
 	static byte[] jpeg(int page) throws IOException {
-		BufferedImage image = new BufferedImage(120, 180, BufferedImage.TYPE_INT_RGB);
-		int rgb = Color.HSBtoRGB(page / 604f, 0.5f, 0.9f);
-		for (int y = 0; y < image.getHeight(); y++)
-			for (int x = 0; x < image.getWidth(); x++)
-				image.setRGB(x, y, rgb);
+		BufferedImage image = new BufferedImage(480, 720, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.getHSBColor(page / 604f, 0.5f, 0.9f));
+		g.fillRect(0, 0, image.getWidth(), image.getHeight());
+		g.dispose();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ImageIO.write(image, "jpg", bytes);
 		return bytes.toByteArray();

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -76,7 +80,10 @@ public class DownloadTest {
 		assertEquals(605, Device.DATA.list().length);
 		assertNotNull(BitmapFactory.decodeFile(Device.DATA + "/604.jpg"));
 		DoubleProgressDialog progress = (DoubleProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Downloading Quran page: 604/604", ((TextView) progress.findViewById(android.R.id.message)).getText().toString());
 		assertEquals("100%", ((TextView) progress.findViewById(R.id.progress_percent)).getText().toString());
+		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Download complete.", shadowOf(notifications).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
 		main.jumpToPage(5);
 		Device.giveResult(main, download);
