@@ -150,19 +150,26 @@ public class DownloadActivity extends Activity {
 
 						total = 0;
 
-						while ((count = input.read(data)) != -1) {
-							total += count;
-							// publishing the progress....
-							publishProgress(i, (int)(total*100/lengthOfFile));
-							output.write(data, 0, count);
-						}
+						try {
+							while ((count = input.read(data)) != -1) {
+								total += count;
+								// publishing the progress, when the length is known....
+								if (lengthOfFile > 0) publishProgress(i, (int)(total*100/lengthOfFile));
+								output.write(data, 0, count);
+							}
 
-						output.flush();
-						output.close();
-						input.close();
+							output.flush();
+						} catch (IOException e) {
+							// A page cut off part way can still decode, so it is not kept
+							new File(DATA_DIRECTORY + i + ".jpg").delete();
+							throw e;
+						} finally {
+							output.close();
+							input.close();
+						}
 						
-						//Files still not decoded successfully
-						if (BitmapFactory.decodeFile(DATA_DIRECTORY + i + ".jpg") == null) {
+						//Files cut short or still not decoded successfully
+						if (total < lengthOfFile || BitmapFactory.decodeFile(DATA_DIRECTORY + i + ".jpg") == null) {
 							throw new ParseException("Could not download page " + i + ". Make sure you are connected to the internet.", i);
 						}
 					}
@@ -233,6 +240,7 @@ public class DownloadActivity extends Activity {
 			if ((directory.listFiles() != null) && (directory.listFiles().length == 604)){
 				//Create data downloaded file
 				File file_complete = new File(DATA_COMPLETE_FILE);
+				progressDialog.dismiss();
 				try {
 					file_complete.createNewFile();
 
@@ -243,7 +251,12 @@ public class DownloadActivity extends Activity {
 					mNotificationManager.notify(NOTIFICATION_ID, mNotification);
 
 					finish();
-				} catch (IOException e) {}
+				} catch (IOException e) {
+					mNotification.setLatestEventInfo(context, "Mushaf Tajweed", "Download failed: " + e.getMessage(), mContentIntent);
+					mNotification.flags = Notification.FLAG_AUTO_CANCEL;
+					mNotificationManager.notify(NOTIFICATION_ID, mNotification);
+					finish();
+				}
 			}
 		}
 	}

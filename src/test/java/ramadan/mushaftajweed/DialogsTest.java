@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,6 +44,7 @@ public class DialogsTest {
 			TextView row = (TextView) dialog.findViewById(ids[i]);
 			assertTrue(row.getText().length() > 0);
 			Drawable bullet = row.getCompoundDrawables()[2];
+			assertEquals(colours[i], ((GradientDrawable) bullet).getColor().getDefaultColor());
 			Bitmap drawn = Bitmap.createBitmap(bullet.getIntrinsicWidth(), bullet.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 			bullet.draw(new Canvas(drawn));
 			assertEquals(colours[i], drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));

@@ -21,7 +21,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -90,18 +92,59 @@ public class DownloadTest {
 		assertEquals(0, main.getCurrentPage());
 	}
 
-	@Test
-	public void pagesPresentAreKept() throws Exception {
+	private static byte[] jpeg(int size) {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		return jpeg.toByteArray();
+	}
+
+	/** Puts pages 1 to 603 on the card, as a download stopped before the last page leaves them. */
+	private static void pagesBeforeLast(byte[] jpeg) throws Exception {
 		Device.DATA.mkdirs();
 		for (int i = 1; i < 604; i++)
-			Files.write(new File(Device.DATA, i + ".jpg").toPath(), jpeg.toByteArray());
+			Files.write(new File(Device.DATA, i + ".jpg").toPath(), jpeg);
+	}
+
+	@Test
+	public void pagesPresentAreKept() throws Exception {
+		byte[] jpeg = jpeg(8);
+		pagesBeforeLast(jpeg);
 
 		download(Device.launch(new Intent()), "Your download is being resumed");
 		assertTrue(new File(Device.DATA, "complete.txt").exists());
-		assertArrayEquals(jpeg.toByteArray(), Files.readAllBytes(new File(Device.DATA, "1.jpg").toPath()));
-		assertFalse(jpeg.size() == new File(Device.DATA, "604.jpg").length());
+		assertArrayEquals(jpeg, Files.readAllBytes(new File(Device.DATA, "1.jpg").toPath()));
+		assertFalse(jpeg.length == new File(Device.DATA, "604.jpg").length());
+	}
+
+	/** The last page is cut off half way, by the connection ending early or being reset. */
+	@Test
+	public void pageCutShortIsNotKept() throws Exception {
+		byte[] page = jpeg(480);
+		for (boolean reset : new boolean[] {false, true}) {
+			Device.card(false);
+			pagesBeforeLast(jpeg(8));
+			ServerSocket server = new ServerSocket(0);
+			proxy(server.getLocalPort());
+			new Thread(() -> {
+				try (ServerSocket once = server; Socket client = once.accept()) {
+					client.getInputStream().read(new byte[4096]);
+					OutputStream out = client.getOutputStream();
+					out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + page.length + "\r\n\r\n").getBytes());
+					out.write(page, 0, page.length / 2);
+					out.flush();
+					Thread.sleep(500);
+					// With no linger, the close resets the connection
+					client.setSoLinger(reset, 0);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}).start();
+
+			download(Device.launch(new Intent()), "Your download is being resumed");
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Download Failed: "));
+			assertFalse(new File(Device.DATA, "604.jpg").exists());
+			assertFalse(new File(Device.DATA, "complete.txt").exists());
+		}
 	}
 
 	@Test
