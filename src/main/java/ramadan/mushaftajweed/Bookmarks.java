@@ -31,7 +31,7 @@ public class Bookmarks extends ListActivity {
 	}
 	
 	private void initialize(){
-		SharedPreferences indexPrefs = getSharedPreferences("bookmarks", 0);
+		SharedPreferences indexPrefs = getSharedPreferences("bookmarks", MODE_PRIVATE);
 		pages = indexPrefs.getString("bookmarks", "").split(",");
 		
 		if (!indexPrefs.getString("bookmarks", "").equals("")){
@@ -87,7 +87,7 @@ public class Bookmarks extends ListActivity {
 		pages = new String[bookmarks.size()];
 		bookmarks.toArray(pages);
 		
-		SharedPreferences indexPrefs = getSharedPreferences("bookmarks", 0);
+		SharedPreferences indexPrefs = getSharedPreferences("bookmarks", MODE_PRIVATE);
 		SharedPreferences.Editor indexEditor = indexPrefs.edit();
 		indexEditor.putString("bookmarks", TextUtils.join(",", pages));
 		indexEditor.commit();

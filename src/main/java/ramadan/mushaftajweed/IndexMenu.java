@@ -93,7 +93,7 @@ public class IndexMenu extends ListActivity
 		EntryItem item = (EntryItem) items.get(info.position);
 		int page = item.tag;
 		
-		SharedPreferences indexPrefs = getSharedPreferences("bookmarks", 0);
+		SharedPreferences indexPrefs = getSharedPreferences("bookmarks", MODE_PRIVATE);
 		String saved = indexPrefs.getString("bookmarks", "");
 		String[] pages = saved.equals("") ? new String[0] : saved.split(",");
 		

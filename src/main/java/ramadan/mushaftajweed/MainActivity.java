@@ -90,9 +90,9 @@ public class MainActivity extends Activity {
 				
 		viewFlow.setAdapter(adapter);   
 		
-		// Mode 0 is MODE_PRIVATE. onCreate, onResume, onPause, onActivityResult and quit all share
-		// this "position" file and its "position" key.
-		SharedPreferences indexPrefs = getSharedPreferences("position", 0);
+		// onCreate, onResume, onPause, onActivityResult and quit all share this "position" file
+		// and its "position" key.
+		SharedPreferences indexPrefs = getSharedPreferences("position", MODE_PRIVATE);
 		// The 3.5 second timer calls removeSplashScreen again later. The null check there makes
 		// that second call do nothing.
 		removeSplashScreen();
@@ -160,7 +160,7 @@ public class MainActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) { 
 	    super.onActivityResult(requestCode, resultCode, intent); 
 	    
-	    SharedPreferences indexPrefs = getSharedPreferences("position", 0);
+	    SharedPreferences indexPrefs = getSharedPreferences("position", MODE_PRIVATE);
 		SharedPreferences.Editor indexEditor = indexPrefs.edit();
 	    
 	    // Request codes match the launchers: indexMenu uses 0, bookmarks uses 1 and downloadFiles
@@ -327,9 +327,7 @@ public class MainActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.search:
-			// The literals 1, 2 and 3 equal JUMP_DIALOG, TAJWEED_DIALOG and ABOUT_DIALOG. Changing
-			// those constants means changing these calls too.
-			showDialog(1);
+			showDialog(JUMP_DIALOG);
 			return true;
 		case R.id.index:
 			indexMenu();
@@ -338,10 +336,10 @@ public class MainActivity extends Activity {
 			bookmarks();
 			return true;
 		case R.id.tajweedRules:
-			showDialog(2);
+			showDialog(TAJWEED_DIALOG);
 			return true;
 		case R.id.appInfo:
-			showDialog(3);
+			showDialog(ABOUT_DIALOG);
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -356,7 +354,7 @@ public class MainActivity extends Activity {
 	protected void onPause() {		
 		super.onPause();
 		
-		SharedPreferences indexPrefs = getSharedPreferences("position", 0);
+		SharedPreferences indexPrefs = getSharedPreferences("position", MODE_PRIVATE);
 		SharedPreferences.Editor indexEditor = indexPrefs.edit();
 
 		// commit writes synchronously, so the page is stored even if the process is killed after
@@ -373,7 +371,7 @@ public class MainActivity extends Activity {
 	 */
 	protected void onResume() {
 		super.onResume();
-		SharedPreferences indexPrefs = getSharedPreferences("position", 0);
+		SharedPreferences indexPrefs = getSharedPreferences("position", MODE_PRIVATE);
 		
 		if(indexPrefs.contains("position")) {
 			position = indexPrefs.getInt("position", 0);
@@ -394,7 +392,7 @@ public class MainActivity extends Activity {
 	 */
 	
     public void quit() {
-    	SharedPreferences pageNum = getSharedPreferences("position", 0);
+    	SharedPreferences pageNum = getSharedPreferences("position", MODE_PRIVATE);
 		
 		SharedPreferences.Editor indexEditor = pageNum.edit();
 		
