@@ -117,7 +117,7 @@ public class Bookmarks extends ListActivity {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = this.context.getLayoutInflater();
-			View rowView = (View) inflater.inflate(R.layout.list_item_entry, null, true);
+			View rowView = inflater.inflate(R.layout.list_item_entry, null, true);
 
 			TextView title = (TextView) rowView.findViewById(R.id.list_item_entry_title);
 			TextView titleSummary = (TextView) rowView.findViewById(R.id.list_item_entry_summary);

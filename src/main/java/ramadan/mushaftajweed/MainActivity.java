@@ -209,8 +209,6 @@ public class MainActivity extends Activity {
     	    case JUMP_DIALOG:
     	    	//create new dialog
     	        dialog = new QuranJumpDialog(this);
-    	        // The id is copied into a final local so the anonymous listener can capture it.
-    	        final int dialogId = id;
     	        
     	        dialog.setOnCancelListener(new OnCancelListener()
     	        { 
@@ -220,7 +218,7 @@ public class MainActivity extends Activity {
     	        		Integer p = dlg.getPage();    	        		
     	        		// Removing the dialog discards the cached instance. The next
     	        		// showDialog(JUMP_DIALOG) then builds a fresh one through onCreateDialog.
-    	        		removeDialog(dialogId); 
+    	        		removeDialog(id); 
     	        		//jump to page
     	        		if (p != null) {
     	        			jumpToPage(p);
@@ -405,8 +403,7 @@ public class MainActivity extends Activity {
 		
         // finish only schedules the activity to close. Killing the process ends it at once, after
         // the preference commit above.
-        int pid = android.os.Process.myPid();
-        android.os.Process.killProcess(pid);
+        android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(0); 
     }
     
