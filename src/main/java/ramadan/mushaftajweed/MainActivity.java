@@ -390,9 +390,9 @@ public class MainActivity extends Activity {
 	 */
 	
     public void quit() {
-    	SharedPreferences pageNum = getSharedPreferences("position", MODE_PRIVATE);
+    	SharedPreferences indexPrefs = getSharedPreferences("position", MODE_PRIVATE);
 		
-		SharedPreferences.Editor indexEditor = pageNum.edit();
+		SharedPreferences.Editor indexEditor = indexPrefs.edit();
 		
 		// The key is set to 0 rather than removed. The next onCreate then takes the saved branch
 		// and opens page 0 without calling toggleMode.
