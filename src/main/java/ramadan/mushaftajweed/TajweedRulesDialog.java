@@ -15,7 +15,7 @@ import android.widget.TextView;
 public class TajweedRulesDialog extends Dialog {
 
 	/**
-	 * The context is kept to load the circle drawable from resources in showJumpDialog.
+	 * The context is kept to load the circle drawable from resources in showTajweedRules.
 	 */
 	private Context context;
 
@@ -34,7 +34,7 @@ public class TajweedRulesDialog extends Dialog {
     	setContentView(R.layout.tajweed_rules);
         // This must follow setContentView, because findViewById returns null for these TextViews
         // before the layout is set.
-        showJumpDialog();
+        showTajweedRules();
  
 	}
 	
@@ -43,7 +43,7 @@ public class TajweedRulesDialog extends Dialog {
 	 * for each tajweed rules.
 	 */
 	
-	public void showJumpDialog() {
+	public void showTajweedRules() {
 		// This is called from onCreate, so it runs once per dialog instance. It fills eight rows,
 		// TextView1 through TextView8, each with a label and a coloured bullet.
 		setTitle(R.string.tajweedRules);
